@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A category of chlist.php; the activity counts them, it keeps none of their fields.
+ */
+public class ChannelCategory {
+}

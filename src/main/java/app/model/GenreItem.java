@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * One genre of genre.php.
+ */
+public class GenreItem {
+    public String name;
+}

@@ -1,0 +1,71 @@
+package com.altarex.icondrm.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import app.api.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import operator.ApiServer;
+import operator.Remote;
+
+/** Starts the API stand-in on loopback and the activity as the app joins it, signed in as a subscriber. */
+public abstract class PlayerTestBase {
+    protected ApiServer server;
+    protected ActivityController<PlayChannelActivity> controller;
+    protected PlayChannelActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer("stubs/data/operator.json");
+        ApiClient.baseUrl = server.baseUrl();
+        ApiClient.channelId = "0";
+        PlayChannelActivity.mLibVLC = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected PlayChannelActivity start(String subscriber) throws Exception {
+        Remote.signIn(RuntimeEnvironment.getApplication(), "stubs/data/" + subscriber + ".properties");
+        controller = Robolectric.buildActivity(PlayChannelActivity.class).setup();
+        activity = controller.get();
+        await(() -> !activity.progressDialog.isShowing());
+        Remote.settle(200);
+        return activity;
+    }
+
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Remote.settle(10);
+        }
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected boolean press(int keyCode) {
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        return handled;
+    }
+
+    protected String playing() {
+        return activity.mMediaPlayer != null && activity.mMediaPlayer.isPlaying()
+                ? activity.mMediaPlayer.getMedia().getUri().toString() : null;
+    }
+}
