@@ -1272,6 +1272,7 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                             mMediaPlayer.stop();
                             stopStreamingVideo();
                         } else {
+                            unsubLayout.setVisibility(View.GONE);
                             url = userId + currentChannels.get(currPosition).uri;
                             categoryListView.setSelection(currPosition);
                             createPlayer(url);
@@ -1542,7 +1543,7 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                 @Override
                 public void onResponse(Call<ApiResponse> call, retrofit2.Response<ApiResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
-                        throw null;
+                        Log.d("PlayChannelActivity", "Channel log: " + response.body().message);
                     }
                 }
 
