@@ -144,13 +144,7 @@ public class Remote {
             swipe(activity.surfaceView, left ? width * 0.8f : width * 0.2f, left ? width * 0.2f : width * 0.8f,
                     activity.surfaceView.getHeight() / 2f);
         } else if (name.equals("tap") && words.length > 2 && find(words[1]) instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) find(words[1]);
-            View row = list.getChildAt(Integer.parseInt(words[2]));
-            if (row != null) {
-                float x = row.getLeft() + row.getWidth() / 2f;
-                float y = row.getTop() + row.getHeight() / 2f;
-                swipe(list, x, x, y);
-            }
+            tap((RecyclerView) find(words[1]), Integer.parseInt(words[2]));
         } else if (name.equals("wait") && words.length > 1) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
         } else if (!name.equals("show")) {
@@ -169,6 +163,17 @@ public class Remote {
         view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 80, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    /** Scrolls a row of a list into view, as a user would, and taps it. */
+    public static void tap(RecyclerView list, int row) {
+        View child = list.getChildAt(row);
+        if (child == null) {
+            return;
+        }
+        list.scrollTo(0, Math.max(0, child.getBottom() - list.getHeight()));
+        float x = child.getLeft() + child.getWidth() / 2f;
+        swipe(list, x, x, child.getTop() - list.getScrollY() + child.getHeight() / 2f);
     }
 
     private View find(String idName) {

@@ -1,6 +1,7 @@
 /*
- * Stand-in for AndroidX's RecyclerView (not served here): shows one row a item of its adapter, stacked
- * vertically, and hands touches to its item touch listeners before its rows.
+ * Stand-in for AndroidX's RecyclerView (not served here): shows one row an item of its adapter, stacked
+ * vertically at their own heights (scrollTo shows those below), and hands touches to its item touch listeners
+ * before its rows.
  */
 package androidx.recyclerview.widget;
 
@@ -42,7 +43,14 @@ public class RecyclerView extends LinearLayout {
         touchListeners.add(listener);
     }
 
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        setMeasuredDimension(getMeasuredWidth(), resolveSize(getMeasuredHeight(), heightSpec));
+    }
+
     public View findChildViewUnder(float x, float y) {
+        y += getScrollY();
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if (x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom()) {

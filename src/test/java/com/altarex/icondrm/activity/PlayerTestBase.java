@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.api.ApiClient;
 
 import org.junit.After;
@@ -61,7 +63,15 @@ public abstract class PlayerTestBase {
     protected boolean press(int keyCode) {
         boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        // one frame, so that what the key showed is laid out
+        idleFor(17);
         return handled;
+    }
+
+    /** Taps a row of a shown RecyclerView, after letting it lay out. */
+    protected static void tapRow(RecyclerView list, int row) throws InterruptedException {
+        Remote.settle(50);
+        Remote.tap(list, row);
     }
 
     protected String playing() {

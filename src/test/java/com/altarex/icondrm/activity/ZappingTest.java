@@ -35,8 +35,9 @@ public class ZappingTest extends PlayerTestBase {
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("udp://@239.1.1.1:1234", playing());
         assertEquals("1", lastLog(2).get("chno"));
-        for (int i = 0; i < 6; i++) {
+        for (int i = 3; i <= 8; i++) {
             press(KeyEvent.KEYCODE_DPAD_UP);
+            lastLog(i);
         }
         // channel 8 is not in the package: the notice shows and nothing plays, until a subscribed channel
         assertEquals("8", activity.channelNumberView.getText().toString());
@@ -56,6 +57,7 @@ public class ZappingTest extends PlayerTestBase {
         assertEquals("udp://@239.1.1.3:1234", playing());
         assertEquals("3", lastLog(1).get("chno"));
         Remote.swipe(activity.surfaceView, width * 0.2f, width * 0.8f, 100);
+        lastLog(2);
         Remote.swipe(activity.surfaceView, width * 0.2f, width * 0.8f, 100);
         assertEquals("udp://@239.1.1.12:1234", playing());
         assertEquals("12", lastLog(3).get("chno"));
