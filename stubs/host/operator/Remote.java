@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -55,6 +56,7 @@ public class Remote {
     private static final Map<String, Integer> KEYS = Map.of("UP", KeyEvent.KEYCODE_DPAD_UP,
             "DOWN", KeyEvent.KEYCODE_DPAD_DOWN, "LEFT", KeyEvent.KEYCODE_DPAD_LEFT,
             "RIGHT", KeyEvent.KEYCODE_DPAD_RIGHT, "CENTER", KeyEvent.KEYCODE_DPAD_CENTER, "BACK", KeyEvent.KEYCODE_BACK);
+    private static long lastTick = System.currentTimeMillis();
     private PlayChannelActivity activity;
     private int toastsSeen;
 
@@ -77,17 +79,38 @@ public class Remote {
         editor.commit();
     }
 
-    /** Runs the main looper for a while of real time, so that replies from other threads are handled. */
+    /**
+     * Runs the main looper for a while of real time, its clock and frames keeping pace with real time (a step at
+     * most 100 ms), so that replies from other threads and layouts are handled as on a device.
+     */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        do {
+            tick();
             Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        tick();
+    }
+
+    private static void tick() {
+        long now = System.currentTimeMillis();
+        long step = Math.max(0, Math.min(now - lastTick, 100));
+        lastTick = now;
+        advance(step);
+    }
+
+    /** Moves the app's clock on a frame (16 ms) at a time, running what falls due, frames included. */
+    public static void advance(long millis) {
+        for (long left = millis; left > 0; left -= 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 16)));
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void session() throws Exception {
+        // frames (layout, animations) run as the clock moves, and do not move it
+        ShadowChoreographer.setPaused(true);
         ApiServer server = new ApiServer("stubs/data/operator.json");
         ApiClient.baseUrl = server.baseUrl();
         ApiClient.mqttBroker = "tcp://127.0.0.1:" + System.getProperty("remote.mqtt");
@@ -111,7 +134,7 @@ public class Remote {
         while (!activity.isFinishing()) {
             String line = lines.poll(20, TimeUnit.MILLISECONDS);
             if (line == null) {
-                shadowOf(Looper.getMainLooper()).idle();
+                tick();
                 continue;
             }
             if (line.equals(END)) {
@@ -146,7 +169,7 @@ public class Remote {
         } else if (name.equals("tap") && words.length > 2 && find(words[1]) instanceof RecyclerView) {
             tap((RecyclerView) find(words[1]), Integer.parseInt(words[2]));
         } else if (name.equals("wait") && words.length > 1) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
+            advance((long) (Double.parseDouble(words[1]) * 1000));
         } else if (!name.equals("show")) {
             System.out.println("unknown command: " + String.join(" ", words));
         }

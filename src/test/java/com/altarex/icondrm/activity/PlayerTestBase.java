@@ -1,8 +1,5 @@
 package com.altarex.icondrm.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,8 +11,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import operator.ApiServer;
@@ -33,6 +30,8 @@ public abstract class PlayerTestBase {
         ApiClient.baseUrl = server.baseUrl();
         ApiClient.channelId = "0";
         PlayChannelActivity.mLibVLC = null;
+        // frames (layout, animations) run as the clock moves, and do not move it
+        ShadowChoreographer.setPaused(true);
     }
 
     @After
@@ -57,7 +56,7 @@ public abstract class PlayerTestBase {
     }
 
     protected static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Remote.advance(millis);
     }
 
     protected boolean press(int keyCode) {
