@@ -1393,6 +1393,7 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
         }
         allChannels.clear();
         currentChannels.clear();
+        searchChannels.clear();
         StringRequest request = new StringRequest(Request.Method.GET, channelListUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -182,6 +182,11 @@ public class MessagesTest extends PlayerTestBase {
         assertNotSame(before, activity.categoryListView.getAdapter());
         assertEquals(9, activity.categoryListView.getAdapter().getCount());
         assertEquals("0", saved());
+        // number entry still finds the channel's place in the reloaded list
+        press(KeyEvent.KEYCODE_1);
+        press(KeyEvent.KEYCODE_2);
+        idleFor(5000);
+        assertEquals(8, activity.currPosition);
     }
 
     @Test
