@@ -153,19 +153,16 @@ public class Remote {
     private void command(String[] words) {
         String name = words[0];
         if (name.matches("[0-9]")) {
-            press(KeyEvent.KEYCODE_0 + Integer.parseInt(name));
+            press(activity, KeyEvent.KEYCODE_0 + Integer.parseInt(name));
         } else if (KEYS.containsKey(name.toUpperCase())) {
-            press(KEYS.get(name.toUpperCase()));
+            press(activity, KEYS.get(name.toUpperCase()));
         } else if (name.equals("click") && words.length > 1) {
             View view = find(words[1]);
             if (view != null) {
                 view.performClick();
             }
         } else if (name.equals("swipe") && words.length > 1) {
-            int width = activity.surfaceView.getWidth();
-            boolean left = words[1].equals("left");
-            swipe(activity.surfaceView, left ? width * 0.8f : width * 0.2f, left ? width * 0.2f : width * 0.8f,
-                    activity.surfaceView.getHeight() / 2f);
+            swipeVideo(activity, words[1].equals("left"));
         } else if (name.equals("tap") && words.length > 2 && find(words[1]) instanceof RecyclerView) {
             tap((RecyclerView) find(words[1]), Integer.parseInt(words[2]));
         } else if (name.equals("wait") && words.length > 1) {
@@ -175,13 +172,21 @@ public class Remote {
         }
     }
 
-    private void press(int keyCode) {
+    /** A remote's key, down and up, through the activity as the box sends it. */
+    public static void press(Activity activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
+    /** A swipe across the middle of the video: left (right to left) or right. */
+    public static void swipeVideo(PlayChannelActivity activity, boolean left) {
+        int width = activity.surfaceView.getWidth();
+        swipe(activity.surfaceView, left ? width * 0.8f : width * 0.2f, left ? width * 0.2f : width * 0.8f,
+                activity.surfaceView.getHeight() / 2f);
+    }
+
     /** A finger put down at fromX, moved to toX and lifted; fromX == toX is a tap. */
-    public static void swipe(View view, float fromX, float toX, float y) {
+    private static void swipe(View view, float fromX, float toX, float y) {
         long start = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));

@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListAdapter;
-
-import app.model.ChannelInfo;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends PlayerTestBase {
     private String listed() {
-        StringBuilder numbers = new StringBuilder();
-        ListAdapter rows = activity.categoryListView.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            numbers.append(((ChannelInfo) rows.getItem(i)).number).append(' ');
-        }
-        return activity.categoryName.getText() + ": " + numbers.toString().trim();
-    }
-
-    private void awaitLogs(int count) throws InterruptedException {
-        await(() -> server.channelLogs.size() >= count);
-        assertEquals(count, server.channelLogs.size());
+        return activity.categoryName.getText() + ": " + listedNumbers();
     }
 
     @Test
@@ -40,8 +26,7 @@ public class NavigationTest extends PlayerTestBase {
         idleFor(5000);
         assertEquals(View.GONE, activity.chanelEditText.getVisibility());
         assertEquals("udp://@239.1.1.12:1234", playing());
-        awaitLogs(1);
-        assertEquals("12", server.channelLogs.get(0).get("chno"));
+        assertEquals("12", lastLog(1).get("chno"));
         assertEquals("All: 1 3 4 5 6 7 8 9 12", listed());
         assertEquals(8, activity.categoryListView.getSelectedItemPosition());
     }
@@ -59,7 +44,7 @@ public class NavigationTest extends PlayerTestBase {
         assertEquals("udp://@239.1.1.7:1234", playing());
         assertEquals("", activity.chanelEditText.getText().toString());
         assertEquals(View.GONE, activity.chanelEditText.getVisibility());
-        awaitLogs(1);
+        lastLog(1);
     }
 
     @Test
@@ -116,23 +101,21 @@ public class NavigationTest extends PlayerTestBase {
         shadowOf(activity.categoryListView).performItemClick(3);
         assertEquals("udp://@239.1.1.5:1234", playing());
         assertEquals(View.GONE, activity.categoryLayout.getVisibility());
-        awaitLogs(1);
-        assertEquals("5", server.channelLogs.get(0).get("chno"));
+        assertEquals("5", lastLog(1).get("chno"));
 
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("udp://@239.1.1.6:1234", playing());
         assertEquals(View.GONE, activity.categoryLayout.getVisibility());
-        awaitLogs(2);
+        lastLog(2);
 
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         tapRow(activity.channelRecyclerView, 5);
         assertEquals("udp://@239.1.1.7:1234", playing());
         assertEquals("Movie Max", activity.channelNameView.getText().toString());
         assertEquals(View.GONE, activity.categoryLayout.getVisibility());
-        awaitLogs(3);
-        assertEquals("7", server.channelLogs.get(2).get("chno"));
+        assertEquals("7", lastLog(3).get("chno"));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.altarex.icondrm.activity;
 
-import android.view.KeyEvent;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiClient;
+import app.model.ChannelInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import operator.ApiServer;
@@ -59,12 +63,27 @@ public abstract class PlayerTestBase {
         Remote.advance(millis);
     }
 
-    protected boolean press(int keyCode) {
-        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    protected void press(int keyCode) {
+        Remote.press(activity, keyCode);
         // one frame, so that what the key showed is laid out
         idleFor(17);
-        return handled;
+    }
+
+    /** The channel numbers the remote's channel list holds, in order. */
+    protected String listedNumbers() {
+        StringBuilder numbers = new StringBuilder();
+        ListAdapter rows = activity.categoryListView.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            numbers.append(((ChannelInfo) rows.getItem(i)).number).append(' ');
+        }
+        return numbers.toString().trim();
+    }
+
+    /** Waits for the API stand-in to hold count channel logs, and gives the last. */
+    protected Map<String, String> lastLog(int count) throws InterruptedException {
+        await(() -> server.channelLogs.size() >= count);
+        assertEquals(count, server.channelLogs.size());
+        return server.channelLogs.get(count - 1);
     }
 
     /** Taps a row of a shown RecyclerView, after letting it lay out. */

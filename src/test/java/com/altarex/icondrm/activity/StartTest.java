@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import app.api.ApiClient;
-import app.model.ChannelInfo;
 import app.model.GenreItem;
 
 import com.sun.net.httpserver.HttpServer;
@@ -29,12 +28,7 @@ public class StartTest extends PlayerTestBase {
         assertEquals("Demo Subscriber", activity.tvname.getText().toString());
         assertEquals("SN10010001", activity.tvSerialNo.getText().toString());
         assertEquals(View.VISIBLE, activity.menuLayout.getVisibility());
-        StringBuilder numbers = new StringBuilder();
-        ListAdapter rows = activity.categoryListView.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            numbers.append(((ChannelInfo) rows.getItem(i)).number).append(' ');
-        }
-        assertEquals("1 3 4 5 6 7 8 9 12 ", numbers.toString());
+        assertEquals("1 3 4 5 6 7 8 9 12", listedNumbers());
         assertEquals("udp://@239.1.1.1:1234", playing());
         assertEquals("Cinema Plus", activity.channelNameView.getText().toString());
         assertEquals(View.GONE, activity.unsubLayout.getVisibility());

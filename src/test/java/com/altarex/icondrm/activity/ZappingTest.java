@@ -19,12 +19,6 @@ import operator.Remote;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZappingTest extends PlayerTestBase {
-    private Map<String, String> lastLog(int count) throws InterruptedException {
-        await(() -> server.channelLogs.size() >= count);
-        assertEquals(count, server.channelLogs.size());
-        return server.channelLogs.get(count - 1);
-    }
-
     @Test
     public void upAndDownWrapAroundAndReportEachTune() throws Exception {
         start("subscriber");
@@ -52,13 +46,12 @@ public class ZappingTest extends PlayerTestBase {
     @Test
     public void swipesPlayNextAndPrevious() throws Exception {
         start("subscriber");
-        int width = activity.surfaceView.getWidth();
-        Remote.swipe(activity.surfaceView, width * 0.8f, width * 0.2f, 100);
+        Remote.swipeVideo(activity, true);
         assertEquals("udp://@239.1.1.3:1234", playing());
         assertEquals("3", lastLog(1).get("chno"));
-        Remote.swipe(activity.surfaceView, width * 0.2f, width * 0.8f, 100);
+        Remote.swipeVideo(activity, false);
         lastLog(2);
-        Remote.swipe(activity.surfaceView, width * 0.2f, width * 0.8f, 100);
+        Remote.swipeVideo(activity, false);
         assertEquals("udp://@239.1.1.12:1234", playing());
         assertEquals("12", lastLog(3).get("chno"));
     }
