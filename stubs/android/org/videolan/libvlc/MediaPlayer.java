@@ -1,5 +1,5 @@
 /*
- * Stand-in for LibVLC's MediaPlayer: decodes nothing, keeps what it was told to play and whether it plays.
+ * Stand-in for LibVLC's MediaPlayer: decodes nothing, keeps what it was told to play, whether it plays and whether it was released.
  */
 package org.videolan.libvlc;
 
@@ -11,6 +11,7 @@ public class MediaPlayer {
     private final VideoOutput vout = new VideoOutput();
     private Media media;
     private boolean playing;
+    private boolean released;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -23,6 +24,10 @@ public class MediaPlayer {
     }
 
     public void setMedia(Media media) {
+        media.retain();
+        if (this.media != null) {
+            this.media.release();
+        }
         this.media = media;
     }
 
@@ -39,6 +44,18 @@ public class MediaPlayer {
 
     public void stop() {
         playing = false;
+    }
+
+    public void release() {
+        playing = false;
+        released = true;
+        if (media != null) {
+            media.release();
+        }
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 
     public boolean isPlaying() {

@@ -367,6 +367,7 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                 media.addOption(":codec=fast seek");
             }
             mMediaPlayer.setMedia(media);
+            media.release();
             if (deviceKind.equals("Mobile"))
                 mMediaPlayer.setAspectRatio(videoLayoutParams.width + activeNavigationBarHeight + ":" + videoLayoutParams.height);
             else
@@ -441,7 +442,10 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
         IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mMediaPlayer.release();
+        mMediaPlayer = null;
         mLibVLC.release();
+        mLibVLC = null;
     }
 
     @Override
@@ -671,7 +675,9 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                             unsubTitle.setText(title);
                             unsubMessage.setText(text);
                             unsubLayout.setVisibility(View.VISIBLE);
-                            mMediaPlayer.stop();
+                            if (mMediaPlayer != null) {
+                                mMediaPlayer.stop();
+                            }
                             stopStreamingVideo();
                         }
                     } else if (messageTo.equals("pakupdate")) {
@@ -970,7 +976,9 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                     channelNumberView.setText(allChannels.get(currPosition).number);
                     if (allChannels.get(currPosition).status.equalsIgnoreCase("0")) {
                         unsubLayout.setVisibility(View.VISIBLE);
-                        mMediaPlayer.stop();
+                        if (mMediaPlayer != null) {
+                            mMediaPlayer.stop();
+                        }
                         stopStreamingVideo();
                     } else {
                         unsubLayout.setVisibility(View.GONE);
@@ -994,7 +1002,9 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                     channelNumberView.setText(allChannels.get(currPosition).number);
                     if (allChannels.get(currPosition).status.equalsIgnoreCase("0")) {
                         unsubLayout.setVisibility(View.VISIBLE);
-                        mMediaPlayer.stop();
+                        if (mMediaPlayer != null) {
+                            mMediaPlayer.stop();
+                        }
                         stopStreamingVideo();
                     } else {
                         unsubLayout.setVisibility(View.GONE);
@@ -1038,7 +1048,9 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                 }
                 if (currentChannels.get(position).status.equalsIgnoreCase("0")) {
                     unsubLayout.setVisibility(View.VISIBLE);
-                    mMediaPlayer.stop();
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.stop();
+                    }
                     stopStreamingVideo();
                 } else {
                     channelNameView.setText(currentChannels.get(position).name);
@@ -1071,7 +1083,9 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                 }
                 if (currentChannels.get(position).status.equalsIgnoreCase("0")) {
                     unsubLayout.setVisibility(View.VISIBLE);
-                    mMediaPlayer.stop();
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.stop();
+                    }
                     stopStreamingVideo();
                 } else {
                     channelNameView.setText(currentChannels.get(position).name);
@@ -1269,7 +1283,9 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                         channelNumberView.setText(currentChannels.get(currPosition).number);
                         if (currentChannels.get(currPosition).status.equalsIgnoreCase("0")) {
                             unsubLayout.setVisibility(View.VISIBLE);
-                            mMediaPlayer.stop();
+                            if (mMediaPlayer != null) {
+                                mMediaPlayer.stop();
+                            }
                             stopStreamingVideo();
                         } else {
                             unsubLayout.setVisibility(View.GONE);
@@ -1292,7 +1308,9 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                         channelNumberView.setText(currentChannels.get(currPosition).number);
                         if (currentChannels.get(currPosition).status.equalsIgnoreCase("0")) {
                             unsubLayout.setVisibility(View.VISIBLE);
-                            mMediaPlayer.stop();
+                            if (mMediaPlayer != null) {
+                                mMediaPlayer.stop();
+                            }
                             stopStreamingVideo();
                         } else {
                             unsubLayout.setVisibility(View.GONE);
@@ -1434,6 +1452,7 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                             // A requested channel number takes precedence over the first channel
                             if (!ApiClient.channelId.equals("0")) {
                                 if (allChannels.size() != 0) {
+                                    url = userId + allChannels.get(currPosition).uri;
                                     for (int i = 0; i < allChannels.size(); i++) {
                                         if (ApiClient.channelId.equalsIgnoreCase(allChannels.get(i).number)) {
                                             channelNumberView.setText(allChannels.get(i).number);
@@ -1637,8 +1656,8 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
         if (width * height == 0) {
             return;
         }
-        mVideoHeight = width;
-        mVideoWidth = height;
+        mVideoHeight = height;
+        mVideoWidth = width;
         setSize(mVideoWidth, mVideoHeight);
     }
 

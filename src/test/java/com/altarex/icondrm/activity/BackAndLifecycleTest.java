@@ -68,8 +68,11 @@ public class BackAndLifecycleTest extends PlayerTestBase {
     @Test
     public void pauseStopsResumeAndPlayerEventsReplay() throws Exception {
         start("subscriber");
+        MediaPlayer player = activity.mMediaPlayer;
         controller.pause();
         assertNull(playing());
+        assertTrue(player.isReleased());
+        assertTrue(player.getMedia().isReleased());
         controller.resume();
         assertEquals("udp://@239.1.1.1:1234", playing());
         for (int type : new int[] {MediaPlayer.Event.EndReached, MediaPlayer.Event.EncounteredError}) {

@@ -2,7 +2,9 @@ package com.altarex.icondrm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -93,6 +95,12 @@ public class StartTest extends PlayerTestBase {
         start("basic");
         assertEquals(View.VISIBLE, activity.unsubLayout.getVisibility());
         assertEquals("Channel not subscribed", activity.unsubTitle.getText().toString());
+        assertNull(activity.mMediaPlayer);
+        // another channel outside the package, picked before anything has played
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        shadowOf(activity.categoryListView).performItemClick(4);
+        assertEquals("6", lastLog(1).get("chno"));
+        assertEquals(View.VISIBLE, activity.unsubLayout.getVisibility());
         assertNull(activity.mMediaPlayer);
     }
 }
