@@ -95,6 +95,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
+    private static final int IMMERSIVE_STICKY_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     public static List<ChannelInfo> allChannels = new ArrayList<>();
     public static List<ChannelInfo> currentChannels = new ArrayList<>();
     public static ChannelCategory currentCat;
@@ -466,7 +469,7 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
 
                 if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                     // immersive sticky full screen
-                    decorView.setSystemUiVisibility(5894);
+                    decorView.setSystemUiVisibility(IMMERSIVE_STICKY_FLAGS);
                 }
             }
         });
@@ -508,7 +511,7 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
         displayhandler = new Handler();
         Resources resources = getResources();
         int navigationBarId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int statusBarId = resources.getIdentifier("statu_bar_height", "dimen", "android");
+        int statusBarId = resources.getIdentifier("status_bar_height", "dimen", "android");
         if (navigationBarId > 0) {
             activeNavigationBarHeight = resources.getDimensionPixelSize(navigationBarId);
         }
@@ -1581,7 +1584,7 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            decorView.setSystemUiVisibility(5894);
+            decorView.setSystemUiVisibility(IMMERSIVE_STICKY_FLAGS);
         }
     }
 
