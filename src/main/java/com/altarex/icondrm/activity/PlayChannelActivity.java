@@ -201,8 +201,8 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
     public String osdBackground;
     public int screenWidth;
     public int fingerRepeatIndex;
-    public int xscroll;
-    public int yscroll;
+    public int fingerX;
+    public int fingerY;
     public int fingRepeatCount;
     public int messageX;
     public int messageY;
@@ -640,13 +640,13 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
             @Override
             public void run() {
                 if (!messageType.equals("fin_random") && !messageType.equals("forced_random")) {
-                    xscroll = messageX;
-                    yscroll = messageY;
+                    fingerX = messageX;
+                    fingerY = messageY;
                 } else {
-                    xscroll = (int) (Math.random() * (videoLayoutParams.width - 15 + 1) + 0.0);
-                    yscroll = (int) (Math.random() * (videoLayoutParams.height - 10 + 1) + 0.0);
+                    fingerX = (int) (Math.random() * (videoLayoutParams.width - 15 + 1) + 0.0);
+                    fingerY = (int) (Math.random() * (videoLayoutParams.height - 10 + 1) + 0.0);
                 }
-                lp.setMargins(xscroll, yscroll, 0, 0);
+                lp.setMargins(fingerX, fingerY, 0, 0);
                 llFinger.setVisibility(View.VISIBLE);
                 displayhandler.postDelayed(hideFinger, Integer.parseInt(messageDuration));
             }
@@ -1510,11 +1510,7 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                 progressDialog.dismiss();
             }
         });
-        AppController controller;
-        synchronized (AppController.class) {
-            controller = AppController.instance;
-        }
-        controller.addToRequestQueue(request, "string_req");
+        AppController.instance.addToRequestQueue(request, "string_req");
     }
 
     public void loadGenres() {
@@ -1551,18 +1547,13 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                 progressDialog.dismiss();
             }
         });
-        AppController controller;
-        synchronized (AppController.class) {
-            controller = AppController.instance;
-        }
-        controller.addToRequestQueue(request, "string_req");
+        AppController.instance.addToRequestQueue(request, "string_req");
     }
 
     public void reportChannel(String number, String name) {
         if (networkChecker.isConnected()) {
             ApiService service = ApiClient.getClient().create(ApiService.class);
-            String appCode = ApiClient.appCode;
-            service.sendChannelLog(userid, number, name, deviceKind, url, appCode).enqueue(new Callback<ApiResponse>() {
+            service.sendChannelLog(userid, number, name, deviceKind, url, ApiClient.appCode).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, retrofit2.Response<ApiResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {

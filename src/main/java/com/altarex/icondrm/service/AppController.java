@@ -16,9 +16,7 @@ public class AppController extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        synchronized (AppController.class) {
-            instance = this;
-        }
+        instance = this;
     }
 
     public <T> void addToRequestQueue(Request<T> request, String tag) {
