@@ -1430,7 +1430,8 @@ public class PlayChannelActivity extends FragmentActivity implements IVLCVout.Ca
                                     currChannel.name = channels.getJSONObject(j).getString("chname");
                                     currChannel.uri = channels.getJSONObject(j).getString("churi");
                                     currChannel.genre = channels.getJSONObject(j).getString("chgenre");
-                                    currChannel.status = channels.getJSONObject(j).getString("chtype");
+                                    // the channel type is read but not kept
+                                    channels.getJSONObject(j).getString("chtype");
                                     currChannel.status = channels.getJSONObject(j).getString("chstatus");
                                     allChannels.add(currChannel);
                                     currentChannels.add(currChannel);
